@@ -1,0 +1,164 @@
+package ralveno.notificationlog.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ralveno.notificationlog.R;
+import ralveno.notificationlog.dao.PrioriDao;
+import ralveno.notificationlog.models.AppMeta;
+import ralveno.notificationlog.models.Priori;
+
+/**
+ * Adapter for the prioritized apps spinner view
+ */
+
+public class AlertAdapter extends BaseAdapter implements Filterable{
+
+    private Context mcontext;
+    private List<AppMeta> appList;
+    /**
+     * Always the full list passed in. appList is replaced by filter results while this one stays
+     * whole.
+     */
+    private List<AppMeta> appListFilt;
+    CustomFilter filter;
+    int arrSize =0;
+
+    public AlertAdapter(Context context, List<AppMeta> string){
+        this.mcontext = context;
+        this.appList = string;
+        this.appListFilt = string;
+
+    }
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * Counts the filtered list, so the ListView shows only matching apps.
+     */
+    @Override
+    public int getCount() {
+        if (appList.size() > 0)
+        {
+            arrSize = appList.size();
+        }
+        else
+        {
+            arrSize = 0;
+        }
+        return arrSize;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v;
+        // A new row is inflated every call; convertView is not reused.
+        v= (View)View.inflate(mcontext, R.layout.priori_alert, null);
+        TextView catName = (TextView)v.findViewById(R.id.alert_tv);
+        ImageView img = (ImageView)v.findViewById(R.id.alert_img);
+        ImageView img2 = (ImageView)v.findViewById(R.id.imageView);
+        Drawable icon = null;
+        String appName;
+        appName = appList.get(position).getAppName();
+        try {
+            icon = mcontext.getPackageManager().getApplicationIcon(appList.get(position).getAppPkg());
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        PrioriDao dao;
+        dao = new PrioriDao(mcontext, new Priori());
+        // The marker image stays visible only for packages that already have a Priori row.
+        if (dao.readByApp(appList.get(position).getAppPkg().trim()).size()==0){
+            img2.setVisibility(View.INVISIBLE);
+        }
+        Drawable drawable = icon;
+        Drawable newDrw;
+        // The icon is scaled to 60x60 pixels with filtering before display.
+        newDrw = new BitmapDrawable(mcontext.getResources(), Bitmap.createScaledBitmap((((BitmapDrawable) drawable).getBitmap()), 60, 60, true));
+        catName.setText(appName);
+        img.setImageDrawable(newDrw);
+        return v;
+
+    }
+
+    public Filter getFilter() {
+        if(null == filter) {
+            filter = new CustomFilter();
+        }
+        return filter;
+    }
+
+    // FILTER
+
+    public List<AppMeta> getArray(){
+        return appList;
+    }
+    class CustomFilter extends Filter
+    {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+
+            if(constraint != null && constraint.length()>0)
+            {
+                // Both sides are upper-cased, so "mail" matches a label "Gmail".
+                constraint = constraint.toString().toUpperCase();
+                ArrayList<AppMeta> filters = new ArrayList<AppMeta>();
+                // always filter from the full, unfiltered list
+                for(int i=0 ; i<appListFilt.size() ; i++)
+                {
+                    // Matching is a substring test on the app label, not the package name.
+                    if(appListFilt.get(i).getAppName().toUpperCase().contains(constraint))
+                    {
+                        AppMeta p = new AppMeta();
+                        p.setAppName(appListFilt.get(i).getAppName());
+                        p.setAppPkg(appListFilt.get(i).getAppPkg());
+                        filters.add(p);
+                    }
+                }
+                results.count = filters.size();
+                results.values = filters;
+            }
+            else
+            {
+                results.count = appListFilt.size();
+                // No text means no filtering: the full original list comes back as is.
+                results.values = appListFilt;
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Runs on the UI thread after performFiltering finishes in the background. It swaps in
+            // the new list and redraws.
+            appList = (List<AppMeta>) results.values;
+            notifyDataSetChanged();
+        }
+
+    }
+}
