@@ -21,7 +21,7 @@ import ralveno.notificationlog.models.Priori;
 public class DaoTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static Notify notify(String app, String title, String info, String date) {
+    public static Notify notify(String app, String title, String info, String date) {
         Notify n = new Notify();
         n.setApp(app);
         n.setTitle(title);
