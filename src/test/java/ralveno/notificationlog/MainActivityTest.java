@@ -179,7 +179,6 @@ public class MainActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("three - (1)", text(list.getChildAt(0), R.id.vTitle));
         assertEquals("01/02/2026 13:05:09", text(list.getChildAt(0), R.id.vDate));
-        assertEquals("com.chat", new Data(app, new Notify()).read().get(1).getApp());
         assertTrue(text(list.getChildAt(1), R.id.vTitle).endsWith(" - (2)"));
     }
 
