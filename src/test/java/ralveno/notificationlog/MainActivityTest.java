@@ -98,6 +98,14 @@ public class MainActivityTest {
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
+    private MainActivity startWithTwoApps() {
+        grantAccess(app);
+        save("com.chat", "one", "text");
+        save("com.chat", "two", "text");
+        save("com.mail", "three", "text");
+        return start();
+    }
+
     private Object fragment(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -159,11 +167,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsGroupTheLogAndShowTwentyFourHourTime() {
-        grantAccess(app);
-        save("com.chat", "one", "text");
-        save("com.chat", "two", "text");
-        save("com.mail", "three", "text");
-        MainActivity activity = start();
+        MainActivity activity = startWithTwoApps();
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment settings = (SettingsFrag) fragment(activity);
@@ -204,11 +208,7 @@ public class MainActivityTest {
 
     @Test
     public void cardMenuDeletesTheRowOrTheAppsRowsWhenGrouped() {
-        grantAccess(app);
-        save("com.chat", "one", "text");
-        save("com.chat", "two", "text");
-        save("com.mail", "three", "text");
-        MainActivity activity = start();
+        MainActivity activity = startWithTwoApps();
         clickCardMenu(activity, 1, R.id.menu3);
         assertEquals(View.GONE, cards(activity).getChildAt(1).getVisibility());
         Data data = new Data(app, new Notify());
