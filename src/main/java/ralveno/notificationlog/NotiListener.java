@@ -22,11 +22,6 @@ public class NotiListener extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        for (Priori excluded : new Data(this, new Notify()).readByExcludedApps()) {
-            if (sbn.getPackageName().equals(excluded.getApp())) {
-                return;
-            }
-        }
         Bundle extras = sbn.getNotification().extras;
         Notify noti = new Notify();
         noti.setApp(sbn.getPackageName());
@@ -35,6 +30,11 @@ public class NotiListener extends NotificationListenerService {
         // The pattern CardAdapter parses.
         noti.setDate(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(new Date(sbn.getPostTime())));
         Data db = new Data(this, noti);
+        for (Priori excluded : db.readByExcludedApps()) {
+            if (sbn.getPackageName().equals(excluded.getApp())) {
+                return;
+            }
+        }
         if (db.readByAll().size() == 0) {
             db.save();
         }
