@@ -3,6 +3,7 @@ package ralveno.notificationlog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +14,22 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,13 +94,6 @@ public class MainActivityTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(app.getPackageManager()).installPackage(info);
-        icon(pkg);
-    }
-
-    // Robolectric gives installed apps, this one too, no icon; the priority list casts each to BitmapDrawable.
-    private void icon(String pkg) {
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
-                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     private MainActivity startWithTwoApps() {
@@ -134,7 +132,7 @@ public class MainActivityTest {
     public void startShowsTheLogNewestFirst() {
         grantAccess(app);
         save("com.chat", "A title of twenty-two", "A text that is longer than thirty-five chars");
-        save("com.mail", null, null);
+        new Data(app, DaoTest.notify("com.mail", null, null, "01/02/2026 01:05:09 nachm.")).save();
         monitor("com.chat");
         MainActivity activity = start();
 
@@ -145,6 +143,7 @@ public class MainActivityTest {
         View newest = list.getChildAt(0), older = list.getChildAt(1);
         assertEquals("No Info", text(newest, R.id.vTitle));
         assertEquals("No Info", text(newest, R.id.vInfo));
+        assertEquals("01/02/2026 01:05:09 nachm.", text(newest, R.id.vDate));
         assertEquals(View.INVISIBLE, newest.findViewById(R.id.star).getVisibility());
         assertEquals("A title of twenty...", text(older, R.id.vTitle));
         assertEquals("A text that is longer than thirty-f...", text(older, R.id.vInfo));
@@ -168,8 +167,13 @@ public class MainActivityTest {
     @Test
     public void settingsGroupTheLogAndShowTwentyFourHourTime() {
         MainActivity activity = startWithTwoApps();
+        RecyclerView left = cards(activity);
+        RecyclerView.Adapter<?> shown = left.getAdapter();
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Msg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, left.getAdapter());
         PreferenceFragment settings = (SettingsFrag) fragment(activity);
         ListView prefs = settings.getView().findViewById(android.R.id.list);
         for (int i = 0; i < 2; i++) {
@@ -195,7 +199,6 @@ public class MainActivityTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        icon(app.getPackageName());
         save("com.chat", "one", "text");
         MainActivity activity = start();
 
@@ -210,7 +213,11 @@ public class MainActivityTest {
     public void cardMenuDeletesTheRowOrTheAppsRowsWhenGrouped() {
         MainActivity activity = startWithTwoApps();
         clickCardMenu(activity, 1, R.id.menu3);
-        assertEquals(View.GONE, cards(activity).getChildAt(1).getVisibility());
+        RecyclerView list = cards(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
+        }
         Data data = new Data(app, new Notify());
         assertEquals(2, data.read().size());
         assertEquals("one", data.read().get(1).getTitle());
@@ -253,13 +260,18 @@ public class MainActivityTest {
         install("com.chat", "Chat", 0);
         install("com.gmail", "Gmail", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
         install("com.system", "System", ApplicationInfo.FLAG_SYSTEM);
-        icon(app.getPackageName());
+        // Robolectric gives installed apps, this one too, no icon; Gmail's is not a bitmap.
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.gmail", new ColorDrawable(Color.RED));
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.chat",
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_priority);
         shadowOf(Looper.getMainLooper()).idle();
         View view = ((PrioriOptions) fragment(activity)).getView();
         ListView list = view.findViewById(R.id.listview);
         assertEquals("[Notification Log, Chat, Gmail]", labels(list));
+        ImageView chatIcon = row(list, 1).findViewById(R.id.alert_img);
+        assertEquals(60, ((BitmapDrawable) chatIcon.getDrawable()).getBitmap().getWidth());
 
         ((EditText) view.findViewById(R.id.search)).setText("mail");
         for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {

@@ -64,8 +64,8 @@ public class NotiFrag extends PreferenceFragment {
         adapter = new CardAdapter(db.read());
         recList.setAdapter(adapter);
 
-        // Registered each time the view is created. Only broadcasts sent inside this app's process
-        // reach it.
+        // Registered each time the view is created and unregistered when it is destroyed. Only
+        // broadcasts sent inside this app's process reach it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onNotice, new IntentFilter("Msg"));
 
         // Without notification access for this package nothing is logged, so the user is prompted
@@ -97,6 +97,12 @@ public class NotiFrag extends PreferenceFragment {
 
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onNotice);
+        super.onDestroyView();
     }
 
     /**

@@ -96,9 +96,12 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
             img2.setVisibility(View.INVISIBLE);
         }
         Drawable drawable = icon;
-        Drawable newDrw;
-        // The icon is scaled to 60x60 pixels with filtering before display.
-        newDrw = new BitmapDrawable(mcontext.getResources(), Bitmap.createScaledBitmap((((BitmapDrawable) drawable).getBitmap()), 60, 60, true));
+        Drawable newDrw = drawable;
+        // A bitmap icon is scaled to 60x60 pixels with filtering before display. Other icons
+        // (adaptive, vector) are shown as they are, and a failed lookup shows none.
+        if (drawable instanceof BitmapDrawable) {
+            newDrw = new BitmapDrawable(mcontext.getResources(), Bitmap.createScaledBitmap((((BitmapDrawable) drawable).getBitmap()), 60, 60, true));
+        }
         catName.setText(appName);
         img.setImageDrawable(newDrw);
         return v;

@@ -100,8 +100,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
             e.printStackTrace();
         }
         // "01:05:09 PM" becomes "13:05:09". The stored text is shown as is unless pref_24hrtime is
-        // on.
-        String strDate= new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date);
+        // on, or when it does not parse.
+        String strDate= date == null ? ci.getDate() : new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date);
         if(timeZonefmrt)
         {
             holder.vDate.setText(strDate);
@@ -177,9 +177,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
                                 } else {
                                     db.delete(ci.getId());
                                 }
-                                // Only the card view is hidden. notiArr still holds the item until
-                                // the list is reloaded.
-                                v.setVisibility(View.GONE);
+                                // The item leaves notiArr, so its card is removed and no
+                                // recycled view is left hidden.
+                                int pos = notiViewHolder.getAdapterPosition();
+                                notiArr.remove(pos);
+                                notifyItemRemoved(pos);
                                 break;
 
                             case R.id.exclude:
