@@ -40,9 +40,10 @@ public class NotiListenerTest {
         NotiListener listener = Robolectric.setupService(NotiListener.class);
         long time = 1767359109000L;
 
-        listener.onNotificationPosted(posted("com.chat", "Hello", "first", time));
-        listener.onNotificationPosted(posted("com.chat", "Hello", "first", time));
+        listener.onNotificationPosted(posted("com.chat", "Hello", "it's me", time));
+        listener.onNotificationPosted(posted("com.chat", "Hello", "it's me", time));
         listener.onNotificationPosted(posted("com.spam", "Buy", "now", time));
+        listener.onNotificationPosted(posted("com.mail", "Mail", null, time + 1000));
         listener.onNotificationPosted(posted("com.mail", "Mail", null, time + 1000));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -51,7 +52,7 @@ public class NotiListenerTest {
         assertEquals("Mail", MainActivityTest.text(list.getChildAt(0), R.id.vTitle));
         assertEquals("No Info", MainActivityTest.text(list.getChildAt(0), R.id.vInfo));
         assertEquals("Hello", MainActivityTest.text(list.getChildAt(1), R.id.vTitle));
-        assertEquals("first", MainActivityTest.text(list.getChildAt(1), R.id.vInfo));
+        assertEquals("it's me", MainActivityTest.text(list.getChildAt(1), R.id.vInfo));
         assertEquals(new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(new Date(time)),
                 MainActivityTest.text(list.getChildAt(1), R.id.vDate));
     }

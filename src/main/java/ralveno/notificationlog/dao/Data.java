@@ -122,6 +122,7 @@ public class Data {
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
+			c.close();
 			db.close();			
 			return arr;
 			}
@@ -129,26 +130,25 @@ public class Data {
 	public ArrayList<Priori> readByAll(){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
 			
-			// The values are spliced inside '...' literals, so single quotes are stripped and
-			// nulls become "". For example, "Bob's" is searched as "Bobs". A null field is
-			// compared with '', so it never matches a stored NULL.
+			// The values are bound as parameters, and nulls become "". A stored NULL is read as ''
+			// by ifnull, so a null field matches it.
 			if(notifyObj.getApp()!=null){
-				app = notifyObj.getApp().replaceAll("'", "");
+				app = notifyObj.getApp();
 			}else{
 				app = "";
 			}
 			if(notifyObj.getTitle()!=null){
-				title = notifyObj.getTitle().replaceAll("'", "");
+				title = notifyObj.getTitle();
 			}else{
 				title = "";
 			}
 			if(notifyObj.getInfo()!=null){
-				info = notifyObj.getInfo().replaceAll("'", "");
+				info = notifyObj.getInfo();
 			}else{
 				info = "";
 			}
 			if(notifyObj.getDate()!=null){
-				ndate = notifyObj.getDate().replaceAll("'", "");
+				ndate = notifyObj.getDate();
 			}else{
 				ndate = "";
 			}
@@ -156,9 +156,9 @@ public class Data {
 			// The result is non-empty only when a row with the same app, title, info and ndate
 			// already exists.
 			String query = "SELECT * FROM "+DbManager.TABLE_NAME 
-					+" where app ='"+app+"' and title ='"+title+"' and info ='"+info+"' and ndate ='"+ndate+"'";
+					+" where ifnull(app,'') = ? and ifnull(title,'') = ? and ifnull(info,'') = ? and ifnull(ndate,'') = ?";
 			SQLiteDatabase db = getDB.getReadableDatabase();
-			Cursor c =  db.rawQuery(query, null);
+			Cursor c =  db.rawQuery(query, new String[]{app, title, info, ndate});
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
@@ -167,6 +167,7 @@ public class Data {
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
+			c.close();
 			db.close();			
 			return arr;
 			}

@@ -48,6 +48,7 @@ public class PrioriDao {
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
+			c.close();
 			db.close();			
 			return arr;
 			}
@@ -69,6 +70,7 @@ public class PrioriDao {
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
+			c.close();
 			db.close();			
 			return arr;
 			}
@@ -90,6 +92,7 @@ public class PrioriDao {
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
+			c.close();
 			db.close();			
 			return arr;
 			}

@@ -126,6 +126,7 @@ public class PrioriOptions extends Fragment {
                             // deleteByName is passed the package name, not the label. A count of 0
                             // means no row was removed.
                             if (dao2.deleteByName(al.getArray().get(position).getAppPkg().toString().trim())>0){
+                                al.notifyDataSetChanged();
                                 Toast.makeText(getActivity(), "App deleted from the vault successfully", Toast.LENGTH_LONG).show();
                             }
                             else{
@@ -147,6 +148,7 @@ public class PrioriOptions extends Fragment {
                         if (dao.readByApp(al.getArray().get(position).getAppPkg().toString().trim()).size()==0){
 
                             dao.save();
+                            al.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "Notifications from that app will now be monitored", Toast.LENGTH_LONG).show();
                         }
                         else {
