@@ -17,7 +17,7 @@ import ralveno.notificationlog.utils.DBinfo;
  * database handle and closes it before returning.
  */
 public class Data {
-		DbManager getDB;
+		DbManager dbManager;
 		Context context;
 		Notify notifyObj;
 		String app;
@@ -28,10 +28,10 @@ public class Data {
 		public Data(Context context,Notify notifyObj){
 			this.context = context;
 			this.notifyObj = notifyObj;
-			getDB = new DbManager(context);
+			dbManager = new DbManager(context);
 		}
 		public void save(){				
-	        SQLiteDatabase db = getDB.getWritableDatabase();
+	        SQLiteDatabase db = dbManager.getWritableDatabase();
 	        ContentValues values = new ContentValues();	        
 	        values.put(DBinfo.title.toString(),notifyObj.getTitle());
 	        values.put(DBinfo.info.toString(),notifyObj.getInfo());
@@ -46,7 +46,7 @@ public class Data {
 		 * being added twice.
 		 */
 		public void saveExclude(){				
-	        SQLiteDatabase db = getDB.getWritableDatabase();
+	        SQLiteDatabase db = dbManager.getWritableDatabase();
 	        ContentValues values = new ContentValues();
 	        values.put(DBinfo.app.toString(),notifyObj.getApp());
 			db.insert(DbManager.TABLE_NAME_EX, null, values);
@@ -57,15 +57,15 @@ public class Data {
 			// "pref_groupnoti" defaults to false. When it is true, GROUP BY gives one row per app.
 			// With no aggregate, SQLite may take the other columns from any row of the group. The
 			// ORDER BY only sorts the groups.
-			Boolean unlockType  = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_groupnoti", false);
+			Boolean groupNoti  = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_groupnoti", false);
 			ArrayList<Notify> arr = new ArrayList<Notify>();
 			String query ;
-			if(unlockType){
+			if(groupNoti){
 				query = "SELECT * FROM "+DbManager.TABLE_NAME +" group by app order by id DESC";
 			}else{
 			query = "SELECT * FROM "+DbManager.TABLE_NAME +" order by id DESC";				
 			}
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, null);
 			// moveToFirst is false on an empty result, so an empty list is returned.
 			if (c.moveToFirst()){
@@ -90,13 +90,13 @@ public class Data {
 		 */
 		public ArrayList<Priori> readByApp(String app){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
-			String query = "SELECT * FROM "+DbManager.TABLE_NAME2 +" where app = ?";				
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			String query = "SELECT * FROM "+DbManager.TABLE_NAME_PRIORI +" where app = ?";				
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, new String[]{String.valueOf(app)});
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
-					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString().trim())));
+					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString())));
 					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString())));
 					priori.setKeywrds(c.getString(c.getColumnIndex(DBinfo.keywrds.toString())));
 					arr.add(priori);
@@ -112,12 +112,12 @@ public class Data {
 		public ArrayList<Priori> readByExcludedApps(){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
 			String query = "SELECT * FROM "+DbManager.TABLE_NAME_EX ;				
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, null);
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
-					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString().trim())));
+					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString())));
 					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString())));
 					arr.add(priori);
 				}while (c.moveToNext());
@@ -157,12 +157,12 @@ public class Data {
 			// already exists.
 			String query = "SELECT * FROM "+DbManager.TABLE_NAME 
 					+" where ifnull(app,'') = ? and ifnull(title,'') = ? and ifnull(info,'') = ? and ifnull(ndate,'') = ?";
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, new String[]{app, title, info, ndate});
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
-					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString().trim())));
+					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString())));
 					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString())));
 					arr.add(priori);
 				}while (c.moveToNext());
@@ -175,27 +175,27 @@ public class Data {
 		public long delete(int notiID){
 			// The int id is appended unquoted. The method returns the number of rows deleted.
 			String wherec = DBinfo.id+ " = " ;
-			SQLiteDatabase db = getDB.getWritableDatabase();
-		    long id = db.delete(DbManager.TABLE_NAME, wherec+notiID , null);
+			SQLiteDatabase db = dbManager.getWritableDatabase();
+		    long count = db.delete(DbManager.TABLE_NAME, wherec+notiID , null);
 			db.close();
-			return id;
+			return count;
 			}
 		
-		public long deleteByApp(String notiID){
+		public long deleteByApp(String app){
 			
 			String wherec = DBinfo.app+ " = ?" ;
-			SQLiteDatabase db = getDB.getWritableDatabase();
-		    long id = db.delete(DbManager.TABLE_NAME, wherec , new String[]{String.valueOf(notiID)});
+			SQLiteDatabase db = dbManager.getWritableDatabase();
+		    long count = db.delete(DbManager.TABLE_NAME, wherec , new String[]{String.valueOf(app)});
 			db.close();
-			return id;
+			return count;
 			}
 		
 		public long deleteAll() {
 			// AUTOINCREMENT ids start at 1, so "id > 0" matches every row.
 			String wherec = DBinfo.id+ " > " ;
-			SQLiteDatabase db = getDB.getWritableDatabase();
-		    long id = db.delete(DbManager.TABLE_NAME, wherec+"0" , null);
+			SQLiteDatabase db = dbManager.getWritableDatabase();
+		    long count = db.delete(DbManager.TABLE_NAME, wherec+"0" , null);
 			db.close();
-			return id;
+			return count;
 	}					
 }

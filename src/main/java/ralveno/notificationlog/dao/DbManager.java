@@ -14,7 +14,7 @@ public class DbManager extends SQLiteOpenHelper {
 	    public static final String DATABASE_NAME = "Notify.db";
 
 	    public static final String TABLE_NAME = "notify"  ;
-	    public static final String TABLE_NAME2 = "noti_priori"  ;
+	    public static final String TABLE_NAME_PRIORI = "noti_priori"  ;
 	    public static final String TABLE_NAME_EX = "exclude_app"  ;
 	    
 	    public static final String COLUMN_ID = "id";
@@ -34,7 +34,7 @@ public class DbManager extends SQLiteOpenHelper {
 	     * PrioriDao.save never writes this table's ndate column.
 	     */
 	    private static final String SQL_CREATE_ENTRIES2 =
-		        "CREATE TABLE " + TABLE_NAME2 + " ("+COLUMN_ID+" INTEGER PRIMARY KEY AUTOINCREMENT ,"+
+		        "CREATE TABLE " + TABLE_NAME_PRIORI + " ("+COLUMN_ID+" INTEGER PRIMARY KEY AUTOINCREMENT ,"+
 		        COLUMN_APP+" TEXT,"+COLUMN_KEY+" TEXT,"+
 		        COLUMN_DATE+" TEXT"+");";
 	    
@@ -42,16 +42,12 @@ public class DbManager extends SQLiteOpenHelper {
 		        "CREATE TABLE " + TABLE_NAME_EX + " ("+COLUMN_ID+" INTEGER PRIMARY KEY AUTOINCREMENT ,"+
 		        COLUMN_APP+" TEXT"+");";
 	    
-	    /**
-	     * The numbering here does not follow the create constants. SQL_DELETE_ENTRIES2 drops
-	     * exclude_app, and SQL_DELETE_ENTRIES3 drops noti_priori.
-	     */
 	    private static final String SQL_DELETE_ENTRIES =
 	        "DROP TABLE IF EXISTS "+TABLE_NAME;
-	    private static final String SQL_DELETE_ENTRIES2 =
-		        "DROP TABLE IF EXISTS "+TABLE_NAME_EX;
 	    private static final String SQL_DELETE_ENTRIES3 =
-		        "DROP TABLE IF EXISTS "+TABLE_NAME2;
+		        "DROP TABLE IF EXISTS "+TABLE_NAME_EX;
+	    private static final String SQL_DELETE_ENTRIES2 =
+		        "DROP TABLE IF EXISTS "+TABLE_NAME_PRIORI;
 
 	 public DbManager(Context context) {
 
@@ -66,8 +62,8 @@ public class DbManager extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(SQL_DELETE_ENTRIES);
-		db.execSQL(SQL_DELETE_ENTRIES2);
 		db.execSQL(SQL_DELETE_ENTRIES3);
+		db.execSQL(SQL_DELETE_ENTRIES2);
 	    onCreate(db);	
 	}		
     /**

@@ -14,21 +14,21 @@ import ralveno.notificationlog.utils.DBinfo;
  * Works on noti_priori, except readCoreByApp, which reads notify. prioriObj is only used by save.
  */
 public class PrioriDao {
-		DbManager getDB;
+		DbManager dbManager;
 		Context context;
 		Priori prioriObj;
 
 		public PrioriDao(Context context,Priori prioriObj){
 			this.context = context;
 			this.prioriObj = prioriObj;
-			getDB = new DbManager(context);
+			dbManager = new DbManager(context);
 		}
 		public void save(){				
-	        SQLiteDatabase db = getDB.getWritableDatabase();
+	        SQLiteDatabase db = dbManager.getWritableDatabase();
 	        ContentValues values = new ContentValues();
 	        values.put(DBinfo.app.toString(),prioriObj.getApp());
 	        values.put(DBinfo.keywrds.toString(),prioriObj.getKeywrds());
-			db.insert(DbManager.TABLE_NAME2, null, values);
+			db.insert(DbManager.TABLE_NAME_PRIORI, null, values);
 			db.close();
 			
 	        }
@@ -37,8 +37,8 @@ public class PrioriDao {
 		 */
 		public ArrayList<Priori> read(){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
-			String query = "SELECT * FROM "+DbManager.TABLE_NAME2;				
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			String query = "SELECT * FROM "+DbManager.TABLE_NAME_PRIORI;				
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, null);
 			if (c.moveToFirst()){
 				do{
@@ -58,15 +58,15 @@ public class PrioriDao {
 		 */
 		public ArrayList<Priori> readByApp(String app){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
-			String query = "SELECT * FROM "+DbManager.TABLE_NAME2 +" where app = ?";				
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			String query = "SELECT * FROM "+DbManager.TABLE_NAME_PRIORI +" where app = ?";				
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, new String[]{String.valueOf(app)});
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
 					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString())));
-					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString().trim())));
-					priori.setKeywrds(c.getString(c.getColumnIndex(DBinfo.keywrds.toString().trim())));
+					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString())));
+					priori.setKeywrds(c.getString(c.getColumnIndex(DBinfo.keywrds.toString())));
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
@@ -82,13 +82,13 @@ public class PrioriDao {
 		public ArrayList<Priori> readCoreByApp(String app){				
 			ArrayList<Priori> arr = new ArrayList<Priori>();
 			String query = "SELECT * FROM "+DbManager.TABLE_NAME +" where app = ?";				
-			SQLiteDatabase db = getDB.getReadableDatabase();
+			SQLiteDatabase db = dbManager.getReadableDatabase();
 			Cursor c =  db.rawQuery(query, new String[]{String.valueOf(app)});
 			if (c.moveToFirst()){
 				do{
 					Priori priori = new Priori();
 					priori.setId(c.getInt(c.getColumnIndex(DBinfo.id.toString())));
-					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString().trim())));
+					priori.setApp(c.getString(c.getColumnIndex(DBinfo.app.toString())));
 					arr.add(priori);
 				}while (c.moveToNext());
 			}
@@ -103,10 +103,10 @@ public class PrioriDao {
 		 */
 		public long delete() {
 			String wherec = DBinfo.id+ " > " ;
-			SQLiteDatabase db = getDB.getWritableDatabase();
-		    long id = db.delete(DbManager.TABLE_NAME2, wherec+"0" , null);
+			SQLiteDatabase db = dbManager.getWritableDatabase();
+		    long count = db.delete(DbManager.TABLE_NAME_PRIORI, wherec+"0" , null);
 			db.close();
-			return id;
+			return count;
 	}
 		/**
 		 * Removes all keyword rows for the app and returns the number deleted. The result is 0
@@ -114,9 +114,9 @@ public class PrioriDao {
 		 */
 		public long deleteByName(String app) {
 			String wherec = DBinfo.app+ " = ?";
-			SQLiteDatabase db = getDB.getWritableDatabase();
-		    long id = db.delete(DbManager.TABLE_NAME2, wherec , new String[]{String.valueOf(app)});
+			SQLiteDatabase db = dbManager.getWritableDatabase();
+		    long count = db.delete(DbManager.TABLE_NAME_PRIORI, wherec , new String[]{String.valueOf(app)});
 			db.close();
-			return id;
+			return count;
 	}
 }

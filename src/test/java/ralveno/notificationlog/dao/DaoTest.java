@@ -45,7 +45,7 @@ public class DaoTest {
 
     private long rows(SQLiteDatabase db) {
         return DatabaseUtils.queryNumEntries(db, DbManager.TABLE_NAME)
-                + DatabaseUtils.queryNumEntries(db, DbManager.TABLE_NAME2)
+                + DatabaseUtils.queryNumEntries(db, DbManager.TABLE_NAME_PRIORI)
                 + DatabaseUtils.queryNumEntries(db, DbManager.TABLE_NAME_EX);
     }
 
