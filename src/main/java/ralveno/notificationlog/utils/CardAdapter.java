@@ -38,12 +38,12 @@ import ralveno.notificationlog.models.Priori;
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder> {
 
     private ArrayList<Notify> notiArr;
-    Boolean timeZonefmrt, groupNoti;
+    Boolean time24hr, groupNoti;
     SharedPreferences SP;
     Context context;
 
-    public CardAdapter(ArrayList<Notify> contactList) {
-        this.notiArr = contactList;
+    public CardAdapter(ArrayList<Notify> notiList) {
+        this.notiArr = notiList;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
         // Preferences are read on every bind, so a changed setting shows on the next scroll or
         // refresh.
         SP = PreferenceManager.getDefaultSharedPreferences(context);
-        timeZonefmrt = SP.getBoolean("pref_24hrtime", false);
+        time24hr = SP.getBoolean("pref_24hrtime", false);
         groupNoti = SP.getBoolean("pref_groupnoti", false);
 
         Date date = null;
@@ -102,7 +102,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
         // "01:05:09 PM" becomes "13:05:09". The stored text is shown as is unless pref_24hrtime is
         // on, or when it does not parse.
         String strDate= date == null ? ci.getDate() : new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(date);
-        if(timeZonefmrt)
+        if(time24hr)
         {
             holder.vDate.setText(strDate);
         }
@@ -133,11 +133,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
             holder.vTitle.setText(title);
         }
 
-        final NotiViewHolder notiViewHolder = holder;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                PopupMenu popup = new PopupMenu(v.getContext(), notiViewHolder.buttonViewOption);
+                PopupMenu popup = new PopupMenu(v.getContext(), holder.buttonViewOption);
                 popup.inflate(R.menu.popup);
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -179,7 +178,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.NotiViewHolder
                                 }
                                 // The item leaves notiArr, so its card is removed and no
                                 // recycled view is left hidden.
-                                int pos = notiViewHolder.getAdapterPosition();
+                                int pos = holder.getAdapterPosition();
                                 notiArr.remove(pos);
                                 notifyItemRemoved(pos);
                                 break;
