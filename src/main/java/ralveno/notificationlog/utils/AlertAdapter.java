@@ -33,14 +33,14 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
      * Always the full list passed in. appList is replaced by filter results while this one stays
      * whole.
      */
-    private List<AppMeta> appListFilt;
+    private List<AppMeta> fullAppList;
     CustomFilter filter;
     int arrSize =0;
 
-    public AlertAdapter(Context context, List<AppMeta> string){
+    public AlertAdapter(Context context, List<AppMeta> apps){
         this.mcontext = context;
-        this.appList = string;
-        this.appListFilt = string;
+        this.appList = apps;
+        this.fullAppList = apps;
 
     }
     @Override
@@ -77,10 +77,10 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
     public View getView(int position, View convertView, ViewGroup parent) {
         View v;
         // A new row is inflated every call; convertView is not reused.
-        v= (View)View.inflate(mcontext, R.layout.priori_alert, null);
-        TextView catName = (TextView)v.findViewById(R.id.alert_tv);
+        v= View.inflate(mcontext, R.layout.priori_alert, null);
+        TextView nameView = (TextView)v.findViewById(R.id.alert_tv);
         ImageView img = (ImageView)v.findViewById(R.id.alert_img);
-        ImageView img2 = (ImageView)v.findViewById(R.id.imageView);
+        ImageView monitoredMark = (ImageView)v.findViewById(R.id.imageView);
         Drawable icon = null;
         String appName;
         appName = appList.get(position).getAppName();
@@ -93,16 +93,15 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
         dao = new PrioriDao(mcontext, new Priori());
         // The marker image stays visible only for packages that already have a Priori row.
         if (dao.readByApp(appList.get(position).getAppPkg().trim()).size()==0){
-            img2.setVisibility(View.INVISIBLE);
+            monitoredMark.setVisibility(View.INVISIBLE);
         }
-        Drawable drawable = icon;
-        Drawable newDrw = drawable;
+        Drawable newDrw = icon;
         // A bitmap icon is scaled to 60x60 pixels with filtering before display. Other icons
         // (adaptive, vector) are shown as they are, and a failed lookup shows none.
-        if (drawable instanceof BitmapDrawable) {
-            newDrw = new BitmapDrawable(mcontext.getResources(), Bitmap.createScaledBitmap((((BitmapDrawable) drawable).getBitmap()), 60, 60, true));
+        if (icon instanceof BitmapDrawable) {
+            newDrw = new BitmapDrawable(mcontext.getResources(), Bitmap.createScaledBitmap(((BitmapDrawable) icon).getBitmap(), 60, 60, true));
         }
-        catName.setText(appName);
+        nameView.setText(appName);
         img.setImageDrawable(newDrw);
         return v;
 
@@ -132,14 +131,14 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
                 constraint = constraint.toString().toUpperCase();
                 ArrayList<AppMeta> filters = new ArrayList<AppMeta>();
                 // always filter from the full, unfiltered list
-                for(int i=0 ; i<appListFilt.size() ; i++)
+                for(int i=0 ; i<fullAppList.size() ; i++)
                 {
                     // Matching is a substring test on the app label, not the package name.
-                    if(appListFilt.get(i).getAppName().toUpperCase().contains(constraint))
+                    if(fullAppList.get(i).getAppName().toUpperCase().contains(constraint))
                     {
                         AppMeta p = new AppMeta();
-                        p.setAppName(appListFilt.get(i).getAppName());
-                        p.setAppPkg(appListFilt.get(i).getAppPkg());
+                        p.setAppName(fullAppList.get(i).getAppName());
+                        p.setAppPkg(fullAppList.get(i).getAppPkg());
                         filters.add(p);
                     }
                 }
@@ -148,9 +147,9 @@ public class AlertAdapter extends BaseAdapter implements Filterable{
             }
             else
             {
-                results.count = appListFilt.size();
+                results.count = fullAppList.size();
                 // No text means no filtering: the full original list comes back as is.
-                results.values = appListFilt;
+                results.values = fullAppList;
             }
             return results;
         }
