@@ -115,8 +115,8 @@ public class PrioriOptions extends Fragment {
                 // Any existing Priori row for the package means it is already monitored. Its
                 // stored keywords are prefilled, and a Delete button is added.
                 if (dao2.readByApp(al.getArray().get(position).getAppPkg()).size()>0){
-                    if (dao2.readByApp(al.getArray().get(position).getAppPkg().toString().trim()).get(0).getKeywrds() != null){
-                        mon_key.setText(dao2.readByApp(al.getArray().get(position).getAppPkg().toString().trim()).get(0).getKeywrds());
+                    if (dao2.readByApp(al.getArray().get(position).getAppPkg().trim()).get(0).getKeywrds() != null){
+                        mon_key.setText(dao2.readByApp(al.getArray().get(position).getAppPkg().trim()).get(0).getKeywrds());
                     }
                     Toast.makeText(getActivity(), "Notifications for that app is already being monitored, click DELETE to remove it", Toast.LENGTH_LONG).show();
 
@@ -125,7 +125,7 @@ public class PrioriOptions extends Fragment {
 
                             // deleteByName is passed the package name, not the label. A count of 0
                             // means no row was removed.
-                            if (dao2.deleteByName(al.getArray().get(position).getAppPkg().toString().trim())>0){
+                            if (dao2.deleteByName(al.getArray().get(position).getAppPkg().trim())>0){
                                 al.notifyDataSetChanged();
                                 Toast.makeText(getActivity(), "App deleted from the vault successfully", Toast.LENGTH_LONG).show();
                             }
@@ -138,14 +138,14 @@ public class PrioriOptions extends Fragment {
                 builder.setPositiveButton("Monitor", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Priori data = new Priori();
-                        data.setApp(al.getArray().get(position).getAppPkg().toString().trim());
+                        data.setApp(al.getArray().get(position).getAppPkg().trim());
                         // An empty keywords box is stored as an empty string.
                         data.setKeywrds(mon_key.getText().toString());
                         PrioriDao dao = new PrioriDao(getActivity(), data);
                         System.out.println("Tetsing: "+al.getArray().get(position).getAppPkg());
                         // A row is written only when none exists for the package. For a monitored
                         // app, edited keywords are not stored.
-                        if (dao.readByApp(al.getArray().get(position).getAppPkg().toString().trim()).size()==0){
+                        if (dao.readByApp(al.getArray().get(position).getAppPkg().trim()).size()==0){
 
                             dao.save();
                             al.notifyDataSetChanged();
